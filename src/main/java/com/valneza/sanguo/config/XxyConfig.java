@@ -1,0 +1,12 @@
+package com.valneza.sanguo.config;
+
+import com.valneza.sanguo.utils.Utils;
+
+public class XxyConfig extends BaseConfig {
+
+    @Override
+    public String getUrl() {
+        return Utils.appendUrl("http://portal.games-two.example/?cc=appnative");
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.valneza.sanguo.config;
+
+import com.valneza.sanguo.utils.Utils;
+
+public class YtcqConfig extends BaseConfig {
+
+    @Override
+    public String getUrl() {
+        return Utils.appendUrl("https://play.games-one.example/games/?appId=885");
+    }
+}
