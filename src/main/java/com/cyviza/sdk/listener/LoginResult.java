@@ -1,0 +1,9 @@
+package com.cyviza.sdk.listener;
+
+public class LoginResult {
+
+    public String uid;
+    public String sessionId;
+    public String username;
+
+}

@@ -1,0 +1,7 @@
+package com.cyviza.sdk.listener;
+
+public class PaymentResult {
+
+    public String msg;
+
+}

@@ -1,0 +1,7 @@
+package com.valneza.sanguo.config;
+
+public abstract class BaseConfig {
+
+    public abstract String getUrl();
+
+}

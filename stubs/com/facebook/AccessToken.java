@@ -1,0 +1,24 @@
+/*
+ * Part of the Facebook stand-in (see FacebookSdk).
+ */
+package com.facebook;
+
+public class AccessToken {
+
+    private final String token;
+    private final String userId;
+
+    public AccessToken(String token, String userId) {
+        this.token = token;
+        this.userId = userId;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+}

@@ -1,0 +1,13 @@
+/*
+ * Part of the Facebook stand-in (see com.facebook.FacebookSdk): app events are not sent.
+ */
+package com.facebook.appevents;
+
+import android.content.Context;
+
+public class AppEventsLogger {
+
+    public static void activateApp(Context context) {
+    }
+
+}
