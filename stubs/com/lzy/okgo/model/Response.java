@@ -9,22 +9,11 @@ public class Response<T> {
     private final int code;
     private final Throwable exception;
 
-    private Response(T body, int code, Throwable exception) {
+    /** code is the HTTP status, -1 with the exception of a request that got no answer. */
+    public Response(T body, int code, Throwable exception) {
         this.body = body;
         this.code = code;
         this.exception = exception;
-    }
-
-    public static <T> Response<T> success(T body, int code) {
-        return new Response<>(body, code, null);
-    }
-
-    public static <T> Response<T> error(T body, int code) {
-        return new Response<>(body, code, null);
-    }
-
-    public static <T> Response<T> error(Throwable exception) {
-        return new Response<>(null, -1, exception);
     }
 
     public T body() {

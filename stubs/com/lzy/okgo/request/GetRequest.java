@@ -40,27 +40,24 @@ public class GetRequest<T> {
         client.newCall(builder.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                final Response<String> response = Response.error(e);
-                mainHandler.post(() -> callback.onError(response));
+                answer(new Response<>(null, -1, e));
             }
 
             @Override
             public void onResponse(Call call, okhttp3.Response raw) {
-                Response<String> response;
-                try {
-                    String body = raw.body().string();
-                    response = raw.isSuccessful() ? Response.success(body, raw.code()) : Response.error(body, raw.code());
+                try (raw) {
+                    answer(new Response<>(raw.body().string(), raw.code(), null));
                 } catch (IOException e) {
-                    response = Response.error(e);
-                } finally {
-                    raw.close();
+                    answer(new Response<>(null, -1, e));
                 }
-                final Response<String> answer = response;
+            }
+
+            private void answer(final Response<String> response) {
                 mainHandler.post(() -> {
-                    if (answer.isSuccessful()) {
-                        callback.onSuccess(answer);
+                    if (response.isSuccessful()) {
+                        callback.onSuccess(response);
                     } else {
-                        callback.onError(answer);
+                        callback.onError(response);
                     }
                 });
             }

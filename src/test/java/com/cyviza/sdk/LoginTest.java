@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.valneza.sanguo.TestHost;
@@ -44,9 +43,8 @@ public class LoginTest {
         TestHost.proxyHttpTo(server);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity = (MainActivity) TestHost.launch().get();
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        TestHost.idleUntil(() -> content.getChildAt(0) instanceof WebView);
-        page = (WebView) content.getChildAt(0);
+        TestHost.idleUntil(() -> TestHost.page(activity) != null);
+        page = TestHost.page(activity);
         UnionSDKManager.getInstance(activity).userId = null;
     }
 

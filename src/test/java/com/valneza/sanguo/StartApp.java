@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -28,21 +26,16 @@ public class StartApp {
     public void start() throws Exception {
         Activity activity = TestHost.launch().get();
         System.out.println("launched: " + activity.getClass().getName());
-        ViewGroup content = activity.findViewById(android.R.id.content);
         long end = System.currentTimeMillis() + 15_000;
-        while (!(content.getChildAt(0) instanceof WebView) && System.currentTimeMillis() < end) {
+        while (TestHost.page(activity) == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
         for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
             System.out.println("started: " + (intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction()));
         }
-        View shown = content.getChildAt(0);
-        if (shown instanceof WebView) {
-            System.out.println("WebView shows: " + shadowOf((WebView) shown).getLastLoadedUrl());
-        } else {
-            System.out.println("screen shows: " + shown);
-        }
+        WebView page = TestHost.page(activity);
+        System.out.println(page != null ? "WebView shows: " + shadowOf(page).getLastLoadedUrl() : "no page shows");
         System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         System.out.println("finishing: " + activity.isFinishing());
     }

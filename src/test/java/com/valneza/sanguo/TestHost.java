@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 
 import org.robolectric.Robolectric;
@@ -37,6 +39,12 @@ public final class TestHost {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(launcher, intent).setup();
+    }
+
+    /** The WebView that the activity shows, null while it shows none. */
+    public static WebView page(Activity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        return content.getChildAt(0) instanceof WebView ? (WebView) content.getChildAt(0) : null;
     }
 
     /** Runs the main thread's tasks until done holds, for up to 10 s. */

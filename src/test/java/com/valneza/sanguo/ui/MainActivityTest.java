@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.valneza.sanguo.TestHost.page;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,7 +15,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
 import android.webkit.WebView;
 
 
@@ -60,12 +60,6 @@ public class MainActivityTest {
 
     private void grantStorage() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    private static WebView page(MainActivity activity) {
-        View content = activity.findViewById(android.R.id.content);
-        View first = ((android.view.ViewGroup) content).getChildAt(0);
-        return first instanceof WebView ? (WebView) first : null;
     }
 
     private File oldGameFolder() {
