@@ -33,27 +33,30 @@ public class GetRequest<T> {
 
     /**
      * Runs the request in the background and answers on the main thread: a 2xx answer goes to
-     * onSuccess, a failed connection or any other answer to onError.
+     * onSuccess, a failed connection or any other answer to onError; a canceled request gets no answer.
      */
     public void execute(final StringCallback callback) {
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         client.newCall(builder.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                answer(new Response<>(null, -1, e));
+                answer(call, new Response<>(null, -1, e));
             }
 
             @Override
             public void onResponse(Call call, okhttp3.Response raw) {
                 try (raw) {
-                    answer(new Response<>(raw.body().string(), raw.code(), null));
+                    answer(call, new Response<>(raw.body().string(), raw.code(), null));
                 } catch (IOException e) {
-                    answer(new Response<>(null, -1, e));
+                    answer(call, new Response<>(null, -1, e));
                 }
             }
 
-            private void answer(final Response<String> response) {
+            private void answer(final Call call, final Response<String> response) {
                 mainHandler.post(() -> {
+                    if (call.isCanceled()) {
+                        return;
+                    }
                     if (response.isSuccessful()) {
                         callback.onSuccess(response);
                     } else {

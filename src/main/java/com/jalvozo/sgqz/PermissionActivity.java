@@ -76,6 +76,7 @@ public class PermissionActivity extends AppCompatActivity implements ActivityCom
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Toast.makeText(m_context,"要去应用管理设置应用权限", Toast.LENGTH_LONG).show();
+                        checkAppPermision();
                     }
                 })
                 .create();

@@ -2,6 +2,7 @@ package com.jalvozo.sgqz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +38,7 @@ public class PermissionActivityTest {
     }
 
     @Test
-    public void storageDeniedShowsTheDialogThatListsIt() {
+    public void storageDeniedShowsTheDialogThatListsItAndAsksAgain() {
         PermissionActivity activity = Robolectric.setupActivity(PermissionActivity.class);
         assertEquals(100, shadowOf(activity).getLastRequestedPermission().requestCode);
 
@@ -44,9 +46,13 @@ public class PermissionActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("需要权限:[" + STORAGE + "]", shadowOf(dialog).getMessage().toString());
         assertFalse(activity.isFinishing());
+        ShadowActivity.PermissionsRequest firstRequest = shadowOf(activity).getLastRequestedPermission();
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("要去应用管理设置应用权限", ShadowToast.getTextOfLatestToast());
+        // the button asks again, so a player who denied can still get into the game
+        assertNotSame(firstRequest, shadowOf(activity).getLastRequestedPermission());
+        assertEquals(100, shadowOf(activity).getLastRequestedPermission().requestCode);
     }
 }

@@ -100,6 +100,9 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         checkAppPermision();
+        if (isFinishing()) {
+            return;
+        }
         startSdk();
 
         setContentView(R.layout.activity_main);
@@ -257,6 +260,9 @@ public class MainActivity extends AppCompatActivity {
                         if (listArray != null) {
                             setData(listArray);
                         }
+                        if (wbContent == null) {
+                            onError(response);
+                        }
                     }
 
                     @Override
@@ -318,6 +324,9 @@ public class MainActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
        switch (requestCode){
            case REQUESTCODE:
+               if (mVer == 0 || ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                   break;
+               }
                String filePath = Environment.getExternalStorageDirectory() + File.separator + "/" + App.sContext.getPackageName();
                boolean result = DeleteFileUtil.deleteDirectory(filePath);
                Log.e("delete", "删除旧版本" + result);
@@ -331,6 +340,11 @@ public class MainActivity extends AppCompatActivity {
         super.onDestroy();
         if(myBroadcastReceiver != null) {
             unregisterReceiver(myBroadcastReceiver);
+        }
+        mHandler.removeCallbacks(mRunnable);
+        OkGo.getInstance().cancelTag(this);
+        if (wbContent != null) {
+            wbContent.destroy();
         }
     }
     public class MyBroadcastReceiver extends BroadcastReceiver{

@@ -13,6 +13,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -125,9 +126,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void listWithoutThisPackageShowsTheSlowNetworkToastAfter30Seconds() throws Exception {
+    public void listThatDoesNotAnswerShowsTheSlowNetworkToastAfter30Seconds() throws Exception {
         grantStorage();
-        server.enqueue(new MockResponse().setBody("[{\"pkg\":\"com.other\",\"ver\":3,\"url\":\"http://other.example/\"}]"));
         MainActivity activity = (MainActivity) TestHost.launch().get();
         server.takeRequest();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
@@ -140,14 +140,15 @@ public class MainActivityTest {
 
     @Test
     public void storagePermissionAnswerDeletesTheOldFolderAndStoresTheVersion() throws Exception {
-        File folder = oldGameFolder();
+        grantStorage();
         server.enqueue(new MockResponse().setBody("[{\"pkg\":\"" + PKG + "\",\"ver\":9,\"url\":\"http://h5.games-two.example/\"}]"));
-        // without storage, the new version asks for it again while the start's request is open:
-        // Android answers such a second request 6001 at once
         MainActivity activity = (MainActivity) TestHost.launch().get();
         TestHost.idleUntil(() -> page(activity) != null);
+        File folder = oldGameFolder();
+        PrefNormalUtils.getInstance(app).putInt(PKG, 0);
 
-        assertEquals(6001, shadowOf(activity).getLastRequestedPermission().requestCode);
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        activity.onRequestPermissionsResult(6001, storage, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertFalse(folder.exists());
         assertEquals(9, PrefNormalUtils.getInstance(app).getInt(PKG, 0));
     }
