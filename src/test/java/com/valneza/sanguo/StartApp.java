@@ -16,8 +16,8 @@ import java.time.Duration;
 
 /**
  * The README's start: launches the manifest's launcher activity in Robolectric as Android does
- * (the Application first), lets it run and prints what the screen then shows. Run it on its own:
- * mvn -q test -Dtest=StartApp
+ * (the Application first), lets it run until a page shows or it hands over, and prints what the
+ * screen then shows. Run it on its own: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -27,7 +27,7 @@ public class StartApp {
         Activity activity = TestHost.launch().get();
         System.out.println("launched: " + activity.getClass().getName());
         long end = System.currentTimeMillis() + 15_000;
-        while (TestHost.page(activity) == null && System.currentTimeMillis() < end) {
+        while (TestHost.page(activity) == null && !activity.isFinishing() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }

@@ -2,7 +2,6 @@ package com.valneza.sanguo.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -34,8 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -83,14 +79,9 @@ public class MainActivityTest {
 
     @Test
     public void startWithoutStoragePermissionHandsOverToPermissionActivity() throws Exception {
-        server.enqueue(new MockResponse().setResponseCode(404));
         MainActivity activity = (MainActivity) TestHost.launch().get();
 
-        List<String> started = new ArrayList<>();
-        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            started.add(String.valueOf(intent.getComponent()));
-        }
-        assertTrue(started.contains(new ComponentName(app, PermissionActivity.class).toString()));
+        assertEquals(new ComponentName(app, PermissionActivity.class), shadowOf(activity).getNextStartedActivity().getComponent());
         assertTrue(activity.isFinishing());
     }
 
