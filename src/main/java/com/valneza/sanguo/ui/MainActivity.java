@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity {
         //读写权限
         if (Build.VERSION.SDK_INT > 21) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, 6001);
+                ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, REQUESTCODE);
             }
         }
 
@@ -285,7 +285,7 @@ public class MainActivity extends AppCompatActivity {
                     mVer = listArray.get(i).getVer();
                     if (Build.VERSION.SDK_INT > 21) {
                         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                            ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, 6001);
+                            ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, REQUESTCODE);
                         } else {
                             String filePath = Environment.getExternalStorageDirectory() + File.separator + "/" + App.sContext.getPackageName();
                             boolean result = DeleteFileUtil.deleteDirectory(filePath);
