@@ -42,8 +42,8 @@ public class BillingClient {
     }
 
     /** Test only: the store knows this product. */
-    public static void addProductForTest(String sku, String price) {
-        sProducts.add(new SkuDetails(sku, price));
+    public static void addProductForTest(String sku) {
+        sProducts.add(new SkuDetails(sku));
     }
 
     /** Test only: the player owns this product, bought and not consumed. */

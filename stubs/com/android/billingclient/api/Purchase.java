@@ -14,7 +14,6 @@ public class Purchase {
     private final String orderId;
     private final String sku;
     private final String purchaseToken;
-    private final long purchaseTime = System.currentTimeMillis();
 
     Purchase(String orderId, String sku, String purchaseToken) {
         this.orderId = orderId;
@@ -32,10 +31,6 @@ public class Purchase {
 
     public String getPurchaseToken() {
         return purchaseToken;
-    }
-
-    public long getPurchaseTime() {
-        return purchaseTime;
     }
 
     /** The stand-in sells at once: each of its purchases is PURCHASED. */

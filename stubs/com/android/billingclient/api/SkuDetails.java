@@ -6,19 +6,13 @@ package com.android.billingclient.api;
 public class SkuDetails {
 
     private final String sku;
-    private final String price;
 
-    SkuDetails(String sku, String price) {
+    SkuDetails(String sku) {
         this.sku = sku;
-        this.price = price;
     }
 
     public String getSku() {
         return sku;
-    }
-
-    public String getPrice() {
-        return price;
     }
 
 }

@@ -46,7 +46,6 @@ public class GoogleAgent {
             try {
                 GoogleSignInAccount account = task.getResult(ApiException.class);
                 String accountName = account.getAccount().name;
-                account.getDisplayName();
                 String id = account.getId();
                 String idToken = account.getIdToken();
 

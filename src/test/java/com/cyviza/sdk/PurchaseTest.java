@@ -131,7 +131,7 @@ public class PurchaseTest {
 
     @Test
     public void purchaseAcceptedByTheServerIsConsumedAndPaid() throws Exception {
-        BillingClient.addProductForTest("3", "US$0.99");
+        BillingClient.addProductForTest("3");
         PurchaseHelper helper = startAndListen();
         assertEquals("3", helper.getSkuD("3").getSku());
         sdkServerAnswers("{\"code\":1}");
@@ -147,7 +147,7 @@ public class PurchaseTest {
 
     @Test
     public void purchaseRefusedByTheServerStaysUnconsumed() throws Exception {
-        BillingClient.addProductForTest("4", "US$1.99");
+        BillingClient.addProductForTest("4");
         PurchaseHelper helper = startAndListen();
         sdkServerAnswers("{\"code\":0}");
 
@@ -161,7 +161,7 @@ public class PurchaseTest {
 
     @Test
     public void cancelledPurchaseShowsTheLongCancelToast() throws Exception {
-        BillingClient.addProductForTest("5", "US$2.99");
+        BillingClient.addProductForTest("5");
         PurchaseHelper helper = startAndListen();
 
         buy(helper, "5", BillingClient.BillingResponseCode.USER_CANCELED);

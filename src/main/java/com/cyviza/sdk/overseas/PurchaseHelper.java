@@ -122,7 +122,6 @@ public class PurchaseHelper {
 
     public void queryPurchases() {
         Runnable queryToExecute = () -> {
-            long time = System.currentTimeMillis();
             // This is a synchronous query of owned purchases. Any purchase that was never consumed
             // is handled again here.
             Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases(BillingClient.SkuType.INAPP);
@@ -361,7 +360,6 @@ public class PurchaseHelper {
                 for (SkuDetails skuDetails : skuDetailsList
                 ) {
                     String sku = skuDetails.getSku();
-                    String price = skuDetails.getPrice();
                     if (merchantId != null) {
                         if (merchantId.equals(sku)) {
                             return skuDetails;
@@ -391,13 +389,8 @@ public class PurchaseHelper {
             new AsyncTask<Void, Void, String>() {
                 @Override
                 protected String doInBackground(Void... voids) {
-                    String orderid = sdkOrderid;
-                    String googleOrderId = purchase.getOrderId();
                     String packageName = context.getPackageName();
                     String productId = purchase.getSku();
-                    long purchaseTimeMillis = purchase.getPurchaseTime();
-                    int purchaseState = purchase.getPurchaseState();
-                    String developerPayload = purchase.getDeveloperPayload();
                     // The server receives the package name, product id and purchase token as a
                     // JSON string. The string is URL-encoded below along with the token and
                     // signature.
@@ -408,7 +401,7 @@ public class PurchaseHelper {
                     try {
                         // Java requires every platform to support "utf-8", so the catch below does
                         // not run in practice and pdata is set.
-                        pdata = String.format("appid=%s&orderid=%s&json=%s&receipt=%s&signature=%s", UnionSDKManager.getAppid(), orderid, URLEncoder.encode(json, "utf-8"), URLEncoder.encode(receipt, "utf-8"), URLEncoder.encode(signature, "utf-8"));
+                        pdata = String.format("appid=%s&orderid=%s&json=%s&receipt=%s&signature=%s", UnionSDKManager.getAppid(), sdkOrderid, URLEncoder.encode(json, "utf-8"), URLEncoder.encode(receipt, "utf-8"), URLEncoder.encode(signature, "utf-8"));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -453,7 +446,6 @@ public class PurchaseHelper {
                                                 result1.msg = purchase.getSku() + "支付成功";
                                                 paymentListener.onPaySuccess(result1);
                                             } else {
-                                                PaymentResult result1 = new PaymentResult();
                                                 paymentListener.onPayFailure(108, context.getString(R.string.pay_comsum_error));
                                                 toast(context.getString(R.string.pay_comsum_error));
                                             }

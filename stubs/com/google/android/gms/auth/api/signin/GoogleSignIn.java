@@ -3,7 +3,7 @@
  * sign-in service that is not rebuilt): only the members that GoogleAgent calls. The sign-in
  * intent is started for a result as the real one is; the sign-in screen's part is played by
  * whoever answers it (a test, or the one who starts the app), with the account as the result
- * Intent's extras: "authAccount" (the account name), "id", "idToken" and "displayName". A result
+ * Intent's extras: "authAccount" (the account name), "id" and "idToken". A result
  * without an account name fails with an ApiException, as a cancelled sign-in does.
  */
 package com.google.android.gms.auth.api.signin;
@@ -29,7 +29,7 @@ public class GoogleSignIn {
             return new Task<>(null, new ApiException("12501: sign-in cancelled"));
         }
         GoogleSignInAccount account = new GoogleSignInAccount(new Account(name, "com.google"),
-                data.getStringExtra("displayName"), data.getStringExtra("id"), data.getStringExtra("idToken"));
+                data.getStringExtra("id"), data.getStringExtra("idToken"));
         return new Task<>(account, null);
     }
 

@@ -8,23 +8,17 @@ import android.accounts.Account;
 public class GoogleSignInAccount {
 
     private final Account account;
-    private final String displayName;
     private final String id;
     private final String idToken;
 
-    GoogleSignInAccount(Account account, String displayName, String id, String idToken) {
+    GoogleSignInAccount(Account account, String id, String idToken) {
         this.account = account;
-        this.displayName = displayName;
         this.id = id;
         this.idToken = idToken;
     }
 
     public Account getAccount() {
         return account;
-    }
-
-    public String getDisplayName() {
-        return displayName;
     }
 
     public String getId() {
